@@ -1,0 +1,82 @@
+package com.alrelix.shared.jni.xdata;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+public class JavaStream extends OutputStream 
+{
+	private FileOutputStream m_FileW = null;
+	private String m_fileName = "stream.tmp";
+	public static int BUFFER_SIZE = 65526;
+	private ByteArrayOutputStream m_bsBuffer;
+	private static int m_nFileIndex = 0;
+	
+	public JavaStream() throws Exception
+	{
+		m_FileW = null;
+		m_bsBuffer = new ByteArrayOutputStream();
+	}
+	
+	
+	public JavaStream(String sFileName) throws Exception
+	{
+		this();
+		if (sFileName.length() > 0)
+		{
+			m_fileName = sFileName;
+			m_FileW = new FileOutputStream(m_fileName);
+		}
+	}
+	
+	public void close()
+	{
+		try
+		{
+			flush();
+			if (m_FileW != null)
+			{
+				m_FileW.close();
+			}
+			m_FileW = null;
+			m_bsBuffer = null;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace(System.err);
+		}
+		
+	}
+	
+	public void flush()
+	{
+		try
+		{
+			if (m_FileW != null)
+			{
+				m_FileW.write(m_bsBuffer.toByteArray());
+				m_FileW.flush();
+			}
+			if (m_bsBuffer != null)
+			{
+				m_bsBuffer.reset();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace(System.err);
+		}
+	}
+	
+	public void write(byte[] theArgByteArray, int offset, int length)
+	{
+		m_bsBuffer.write(theArgByteArray, offset, length);
+		flush();
+	}
+	
+	public void write(int Byte)
+	{
+		m_bsBuffer.write(Byte);
+		flush();
+	}
+}
