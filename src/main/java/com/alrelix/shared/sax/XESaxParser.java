@@ -19,7 +19,7 @@ public class XESaxParser extends DefaultHandler{
     public void characters(char[] ch, int start, int length)
     throws SAXException {
         String aVal = new String(ch,start,length);
-        m_SelNode.SetNodeValue(aVal );
+        m_SelNode.SetNodeValue(m_SelNode.GetValue() + aVal );
     }
    public void notationDecl (String a_name, String a_publicId, String a_systemId)
        throws SAXException
