@@ -163,7 +163,7 @@ public class LogicalDataHelper {
      */
     public String getReport() throws JNIException, IOException {
         if (isTravese && null != mStrmLDNSReport) {
-            String res = mStrmLDNSReport.toString(UNICODE);
+            String res = mStrmLDNSReport.toString(m_sEncoding.equals(ANSI) ? ANSI : UNICODE);
             mStrmLDNSReport.reset();
             mStrmLDNSReport = null;
             return res;
@@ -172,7 +172,7 @@ public class LogicalDataHelper {
 
         getReport(oss);
 
-        return oss.toString(UNICODE);
+        return oss.toString(m_sEncoding.equals(ANSI) ? ANSI : UNICODE);
     }
 
     /**
