@@ -47,7 +47,7 @@ using Params = std::map<str, str>;
 #define FN(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_alrelix_shared_jni_xdata_##name
 #define CLS(name) "com/alrelix/shared/jni/xdata/" name
 
-enum { ACTION_VALIDATE = 0x4, ACTION_XD = 0x8, ACTION_XD_COMMIT = 0x10, ACTION_NOCOMMIT = 0x20,
+enum { ACTION_VALIDATE = 0x4, ACTION_XD = 0x8, ACTION_NATIVE = 0x8, ACTION_XD_COMMIT = 0x10, ACTION_NOCOMMIT = 0x20,
        ACTION_NOERRREPORT = 0x100, ACTION_SHORTERRREPORT = 0x400 };
 enum { E_HANDLE = 1, E_FILE = 2, E_INPUT = 3, E_RANGE = 4, E_NOTSET = 5 };
 
@@ -599,7 +599,6 @@ static void execute(JNIEnv* env, jobject self, Core& c) {
         if (g) validate(x.segs, x.text, g, *audit);
     }
     Pairs docs = makeXData(x, false);
-    if (!x.ok) docs.clear();
     c.root = buildTree(x, c.params);
     c.audit = audit;
     c.xdata = (c.mode & ACTION_XD) ? docs : Pairs();
@@ -683,9 +682,8 @@ FN(jobject, GuidelineHelper_CreateFileGdlSrc)(JNIEnv* env, jclass, jstring path,
     return guard(env, "CreateFileGdlSrc", [&] {
         str p = J(env, path);
         if (!(mode & 0x10)) return wrap(env, CLS("IXEUnknown"), loadGdl(p));
-        auto& cached = g_sys.cache[p];
-        if (!cached) cached = loadGdl(p);
-        return wrap(env, CLS("IXEUnknown"), cached);
+        auto it = g_sys.cache.find(p);
+        return wrap(env, CLS("IXEUnknown"), it != g_sys.cache.end() ? it->second : g_sys.cache[p] = loadGdl(p));
     });
 }
 FN(jobject, GuidelineHelper_CreateBlobGdlSrc)(JNIEnv* env, jclass, jstring name, jbyteArray blob, jlong) {
@@ -717,7 +715,7 @@ FN(jboolean, Ecs2Tgl_createTglNative)(JNIEnv* env, jobject, jstring file, jint l
 }
 
 // ================================================================ JNI: INativeToXData, IECXEngine
-static void setCase(JNIEnv* env, jint l, shared_ptr<DataCase> c) { get<Core>(l)->data = std::move(c); (void)env; }
+static void setCase(jint l, shared_ptr<DataCase> c) { get<Core>(l)->data = std::move(c); }
 static shared_ptr<DataCase> textCase(const str& text) {
     auto c = make_shared<DataCase>();
     c->text = text;
@@ -730,18 +728,18 @@ FN(void, INativeToXData_SetDataNative)(JNIEnv* env, jobject, jcharArray data, ji
     guard(env, "SetData", [&] {
         str text(data ? size_t(env->GetArrayLength(data)) : 0, u'\0');
         if (data) env->GetCharArrayRegion(data, 0, jsize(text.size()), reinterpret_cast<jchar*>(&text[0]));
-        setCase(env, l, textCase(text));
+        setCase(l, textCase(text));
     });
 }
 FN(void, INativeToXData_SetByteDataNative)(JNIEnv* env, jobject, jbyteArray data, jint l, jint) {
-    guard(env, "SetData", [&] { setCase(env, l, textCase(A(bytes(env, data)))); });
+    guard(env, "SetData", [&] { setCase(l, textCase(A(bytes(env, data)))); });
 }
 FN(void, INativeToXData_SetDataFileNative)(JNIEnv* env, jobject, jstring file, jint l, jint) {
     guard(env, "SetDataFile", [&] {
         auto c = make_shared<DataCase>();
         c->name = c->path = J(env, file);
         c->file = true;
-        setCase(env, l, c);
+        setCase(l, c);
     });
 }
 FN(void, INativeToXData_SetModeNative)(JNIEnv* env, jobject, jint mode, jint l, jint) { guard(env, "SetMode", [&] { get<Core>(l)->mode = mode; }); }
@@ -761,7 +759,7 @@ FN(jobjectArray, INativeToXData_GetXDataNative)(JNIEnv* env, jobject, jint l, ji
 }
 FN(void, INativeToXData_SetSelectorNative)(JNIEnv* env, jobject, jobject, jint l, jint) { guard(env, "SetSelector", [&] { get<Core>(l); }); }
 FN(void, INativeToXData_SetDataCaseNative)(JNIEnv* env, jobject, jint cl, jint, jint l, jint) {
-    guard(env, "SetData", [&] { setCase(env, l, get<DataCase>(cl)); });
+    guard(env, "SetData", [&] { setCase(l, get<DataCase>(cl)); });
 }
 FN(void, INativeToXData_SetParamNative)(JNIEnv* env, jobject, jstring n, jstring v, jint l, jint) {
     guard(env, "SetParam", [&] { (*get<Core>(l)->params)[J(env, n)] = J(env, v); });
@@ -783,7 +781,7 @@ FN(void, INativeToXData_UnregisterClientNative)(JNIEnv* env, jobject, jint cl, j
 FN(void, IECXEngine_Constructor)(JNIEnv* env, jobject self) { guard(env, "Constructor", [&] { fill(env, self, make_shared<Core>()); }); }
 FN(void, IECXEngine_Destructor)(JNIEnv* env, jobject, jint l, jint) { guard(env, "Destructor", [&] { drop(l); }); }
 FN(void, IECXEngine_SetDataNative)(JNIEnv* env, jobject, jint cl, jint, jint l, jint) {
-    guard(env, "SetData", [&] { setCase(env, l, get<DataCase>(cl)); });
+    guard(env, "SetData", [&] { setCase(l, get<DataCase>(cl)); });
 }
 FN(void, IECXEngine_SetGuidelineNative)(JNIEnv* env, jobject, jint gl, jint, jint l, jint) {
     guard(env, "SetGuideline", [&] { get<Core>(l)->gdl = get<Guideline>(gl); });
@@ -799,8 +797,10 @@ FN(void, IECXEngine_ExecuteNative__IIII)(JNIEnv* env, jobject, jint nl, jint, ji
         for (auto& k : n->kids) segs.push_back(k->seg);
         str whole = n->data ? n->data->chars() : str();
         auto audit = newAudit(c->data ? c->data->name : str(), c->mode);
-        auto g = c->gdl ? c->gdl : standardGdl(segs);
-        if ((c->mode & ACTION_VALIDATE) && g) validate(segs, whole, g, *audit);
+        if (c->mode & ACTION_VALIDATE) {
+            auto g = c->gdl ? c->gdl : standardGdl(segs);
+            if (g) validate(segs, whole, g, *audit);
+        }
         c->audit = audit;
     });
 }
@@ -1063,8 +1063,9 @@ FN(void, IDataNode_set_1Property)(JNIEnv* env, jobject, jstring n, jstring v, ji
 }
 FN(void, IDataNode_change_1Property)(JNIEnv* env, jobject, jstring n, jstring v, jint l, jint) {
     guard(env, "change_Property", [&] {
-        auto it = get<Node>(l)->props.find(J(env, n));
-        if (it == get<Node>(l)->props.end()) fail(E_RANGE, u"no property " + J(env, n));
+        auto node = get<Node>(l);
+        auto it = node->props.find(J(env, n));
+        if (it == node->props.end()) fail(E_RANGE, u"no property " + J(env, n));
         it->second = J(env, v);
     });
 }
@@ -1426,7 +1427,7 @@ FN(void, IXDataToNative_ExecuteNative)(JNIEnv* env, jobject self, jint l, jint) 
                 continue;
             }
             valid.push_back({key, doc});
-            if (!(c->mode & ACTION_XD)) continue;
+            if (!(c->mode & ACTION_NATIVE)) continue;
             c->natives.push_back(native);
             X12 x = parseX12(native);
             deliver(*c, x, makeXData(x, false));
