@@ -140,19 +140,14 @@ static auto guard(JNIEnv* env, const char* method, F f) -> decltype(f()) {
 }
 
 // ---------------------------------------------------------------- files
-static bool readFile(const str& path, std::string& out) {
+static std::string readBytes(const str& path) {
     std::ifstream in(U8(path), std::ios::binary);
-    if (!in) return false;
+    if (!in) fail(E_FILE, u"cannot read file " + path);
     std::ostringstream ss;
     ss << in.rdbuf();
-    out = ss.str();
-    return true;
+    return ss.str();
 }
-static str readText(const str& path) {
-    std::string b;
-    if (!readFile(path, b)) fail(E_FILE, u"cannot read file " + path);
-    return A(b);
-}
+static str readText(const str& path) { return A(readBytes(path)); }
 static str baseName(const str& path) {
     size_t p = path.find_last_of(u"/\\");
     return p == str::npos ? path : path.substr(p + 1);
@@ -398,6 +393,7 @@ struct Raw : Obj {
     bool hasBuf = true;
     str name;
     str chars() const { return text->substr(std::min<size_t>(start, text->size()), size); }
+    int offset() const { return start - (parent ? parent->start : 0); }  // relative to the parent
 };
 static shared_ptr<Raw> newRaw(const str& text, const str& name) {
     auto r = make_shared<Raw>();
@@ -1150,7 +1146,7 @@ FN(jobject, CRawData_get_1ParserData)(JNIEnv* env, jobject, jint l, jint) {
         p->text = r->chars();
         p->name = r->name;
         p->size = int(p->text.size());
-        p->offset = r->start - (r->parent ? r->parent->start : 0);
+        p->offset = r->offset();
         return wrap(env, CLS("CParserData"), p);
     });
 }
@@ -1161,7 +1157,7 @@ FN(jobject, CRawData_get_1Buffer)(JNIEnv* env, jobject, jint l, jint) {
     });
 }
 FN(jint, CRawData_get_1Offset)(JNIEnv* env, jobject, jint l, jint) {
-    return guard(env, "get_Offset", [&] { auto r = get<Raw>(l); return jint(r->start - (r->parent ? r->parent->start : 0)); });
+    return guard(env, "get_Offset", [&] { return jint(get<Raw>(l)->offset()); });
 }
 FN(jint, CRawData_set_1Size)(JNIEnv* env, jobject, jint size, jint l, jint) {
     return guard(env, "set_Size", [&] {
@@ -1392,11 +1388,7 @@ FN(void, IXDataToNative_SetDataNative)(JNIEnv* env, jobject, jint cl, jint, jint
 FN(void, IXDataToNative_SetXDataNative)(JNIEnv* env, jobject, jbyteArray data, jint l, jint) {
     guard(env, "SetXData", [&] { get<XD2N>(l)->docs.push_back(decodeDoc(bytes(env, data))); });
 }
-static void addFile(jint l, const str& path) {
-    std::string b;
-    if (!readFile(path, b)) fail(E_FILE, u"cannot read file " + path);
-    get<XD2N>(l)->docs.push_back(decodeDoc(b));
-}
+static void addFile(jint l, const str& path) { get<XD2N>(l)->docs.push_back(decodeDoc(readBytes(path))); }
 FN(void, IXDataToNative_SetXDataFileNative)(JNIEnv* env, jobject, jstring file, jint l, jint) {
     guard(env, "SetXDataFile", [&] { addFile(l, J(env, file)); });
 }
