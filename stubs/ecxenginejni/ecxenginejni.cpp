@@ -505,16 +505,21 @@ static shared_ptr<Audit> newAudit(const str& data, int mode) {
 
 static void validate(std::vector<Seg>& segs, const str& whole, const shared_ptr<Guideline>& g, Audit& a) {
     std::vector<int> uses(g->entries.size());
+    auto missing = [&] {  // each interchange on its own: its mandatory entries, then counts anew
+        for (size_t i = 0; i < g->entries.size(); i++)
+            if (g->entries[i].ureq == 1 && !uses[i])
+                a.add(2, u"Error", u"Missing mandatory segment", nullptr, g->entries[i].id, whole, g, int(i));
+        uses.assign(uses.size(), 0);
+    };
     for (Seg& s : segs) {
+        if (s.id == u"ISA" && &s != &segs.front()) missing();
         int i = g->find(s.id);
         if (i < 0) { a.add(1, u"Error", u"Unrecognized segment", &s, s.id, whole, g, -1); s.err = true; continue; }
         const Entry& e = g->entries[i];
         if (e.ureq == 2) { a.add(2, u"Error", u"Excluded segment", &s, s.id, whole, g, i); s.err = true; }
         if (++uses[i] > e.max && e.max > 0) { a.add(2, u"Warning", u"Segment exceeds maximum use", &s, s.id, whole, g, i); s.err = true; }
     }
-    for (size_t i = 0; i < g->entries.size(); i++)
-        if (g->entries[i].ureq == 1 && !uses[i])
-            a.add(2, u"Error", u"Missing mandatory segment", nullptr, g->entries[i].id, whole, g, int(i));
+    missing();
 }
 // The guideline named by the standard path and ST01, when that file exists.
 static shared_ptr<Guideline> standardGdl(const std::vector<Seg>& segs) {
