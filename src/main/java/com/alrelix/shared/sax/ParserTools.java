@@ -31,6 +31,7 @@ public class ParserTools {
         reader.setFeature("http://apache.org/xml/features/validation/schema", false);
         reader.setFeature("http://apache.org/xml/features/continue-after-fatal-error", false);
         reader.setFeature( "http://apache.org/xml/features/nonvalidating/load-dtd-grammar", false );
+        reader.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
         reader.parse( a_File);
         return pars.GetINode();
     }   

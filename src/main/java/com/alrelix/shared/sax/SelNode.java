@@ -1,6 +1,8 @@
 package com.alrelix.shared.sax;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -99,8 +101,8 @@ public class SelNode implements INode{
             String aline =aSpases+"<"+m_NodeName;
 
             for (int i =0; i< m_Attributes.getLength();i++)
-                aline += " "+m_Attributes.getQName(i)+"=\""+m_Attributes.getValue(i)+"\"";
-            aline +=">"+m_NodeValue.trim();
+                aline += " "+m_Attributes.getQName(i)+"=\""+priv_escape(m_Attributes.getValue(i))+"\"";
+            aline +=">"+priv_escape(m_NodeValue.trim());
             os.write(aline.getBytes());
             if      (m_ChildList.Size()>0)
                 os.write( (new String("\n")).getBytes());
@@ -111,10 +113,13 @@ public class SelNode implements INode{
             else
                 os.write(  (new String("</"+m_NodeName+">\n")).getBytes());
         }
-        catch(Exception e){
-            e.printStackTrace();
+        catch(IOException e){
+            throw new UncheckedIOException(e);
         }
         
+    }
+    private static String priv_escape(String aVal){
+        return aVal.replace("&","&amp;").replace("<","&lt;").replace("\"","&quot;");
     }
     public void toStream(OutputStream os){
         priv_toStream(os,"");

@@ -75,6 +75,12 @@ public class XESaxParser extends DefaultHandler{
            reader.setFeature(
                "http://xml.org/sax/features/external-general-entities", false
            );
+           reader.setFeature(
+               "http://xml.org/sax/features/external-parameter-entities", false
+           );
+           reader.setFeature(
+               "http://apache.org/xml/features/nonvalidating/load-external-dtd", false
+           );
            reader.parse (a_val);
        }
        catch (IOException err){

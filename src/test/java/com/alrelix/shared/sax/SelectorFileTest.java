@@ -3,6 +3,7 @@ package com.alrelix.shared.sax;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -54,17 +55,17 @@ class SelectorFileTest {
     void editsAndWritesNodes() throws Exception {
         SelNode root = (SelNode) ParserTools.InitializeXML(SELECTOR);
         SelNode sender = (SelNode) ParserTools.FindXMLElement(root, "Group", "name", "Sender");
-        assertTrue(stream(sender).contains("<lookup linkName=\"L1\">a & b</lookup>"), stream(sender));
+        assertTrue(stream(sender).contains("<lookup linkName=\"L1\">a &amp; b</lookup>"), stream(sender));
 
         sender.SetNodeAtributes(Map.of("name", "From"));
         SelNode added = new SelNode("lookup");
-        added.SetNodeAtributes(Map.of("linkName", "L3"));
+        added.SetNodeAtributes(Map.of("linkName", "L\"3"));
         added.SetNodeValue("x");
         added.SetParent(sender);
         added.AddNode(added);
-        assertEquals("<Group name=\"From\">\n   <lookup linkName=\"L1\">a & b</lookup>\n"
+        assertEquals("<Group name=\"From\">\n   <lookup linkName=\"L1\">a &amp; b</lookup>\n"
             + "   <property type=\"ISA06\" ResolvePath=\"Received/ISA\">Interchange Sen</property>\n"
-            + "   <lookup linkName=\"L3\">x</lookup>\n</Group>\n", stream(sender));
+            + "   <lookup linkName=\"L&quot;3\">x</lookup>\n</Group>\n", stream(sender));
 
         ((SelNode) ParserTools.FindXMLElement(root, "Group", "name", "Receiver")).Delete();
         assertEquals(1, root.GetChildrenNodes().Size());
@@ -82,6 +83,22 @@ class SelectorFileTest {
         assertTrue(lookup.HaveValue());
         assertFalse(group.HaveValue());
         assertFalse(SelNode.HaveValue("Unknown"));
+    }
+
+    @Test
+    void skipsAnExternalDtd(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("dtd.xml");
+        Files.writeString(file, "<!DOCTYPE Item SYSTEM \"absent.dtd\"><Item name=\"P\"/>");
+        assertEquals("P", ParserTools.InitializeXML(file.toString()).GetAttrValbyName("name"));
+        PrintStream old = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        try {
+            System.setErr(new PrintStream(err, true));
+            XESaxParser.main(new String[] {file.toString()});
+        } finally {
+            System.setErr(old);
+        }
+        assertEquals("", err.toString());
     }
 
     @Test
