@@ -36,11 +36,13 @@ public class RoundTrip {
         toXData.SetMode(XEMode.ACTIONS_PLX);
         toXData.Execute();
         IXDataToNative toNative = IXDataToNative.CreateXDataToNative(false, false);
-        for (Object doc : toXData.GetXData().values()) {
+        Map<?, ?> xdata = toXData.GetXData();
+        String[] docs = xdata.values().toArray(new String[0]);
+        for (String doc : docs) {
             System.out.println("== XData");
             System.out.println(doc);
-            toNative.SetXData(((String) doc).getBytes(StandardCharsets.UTF_8));
         }
+        toNative.SetXDataBatch(docs);
 
         toNative.SetMode(XEMode.ACTION_NATIVE);
         toNative.Execute();
