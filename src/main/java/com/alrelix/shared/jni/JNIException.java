@@ -134,7 +134,7 @@ public class JNIException extends Exception
 				resPos = topMsg.indexOf("reason[");
 
 			int closePos = topMsg.indexOf("]");
-			if((closePos > resPos) && (resPos > 0))
+			if((closePos > resPos) && (resPos >= 0))
 			{
 				//message has error code 
 				String resultMsg = topMsg.substring(resPos + 7, closePos);
@@ -184,7 +184,7 @@ public class JNIException extends Exception
 					numlines += 1;
 				}
 				if(endl > 0)
-					nativeExc = nativeExc.substring(0, endl + 1) + nativeExc.substring(endl + 1);
+					nativeExc = nativeExc.substring(0, endl + 1);
 
 				outErrorMessage(nativeExc);
 			}
