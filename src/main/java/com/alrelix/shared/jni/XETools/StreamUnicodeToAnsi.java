@@ -99,7 +99,7 @@ public class StreamUnicodeToAnsi  extends FilterOutputStream{
     {
         byte[] b = m_Buff.toByteArray();
         m_Buff.reset();
-        if((null==m_marker)&&(b[0] == (byte)0xff || b[0] == (byte)0xfe))
+        if((null==m_marker)&&(b.length > 1)&&(b[0] == (byte)0xff || b[0] == (byte)0xfe))
         {
             m_marker = new byte[2];
             m_marker[0] = b[0];
@@ -142,7 +142,7 @@ public class StreamUnicodeToAnsi  extends FilterOutputStream{
                 out.write(nextByte);
             }
 
-			out.flush();
+			out.close();
             in.close();
 
 			in = new FileInputStream(fname);

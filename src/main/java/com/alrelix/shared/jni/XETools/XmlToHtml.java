@@ -38,9 +38,12 @@ public class XmlToHtml {
 
 			FileOutputStream fout = new FileOutputStream(sHtml);
 
-			transformer.transform(new StreamSource(sXml), new StreamResult(fout));
-
-			fout.close();
+			try{
+				transformer.transform(new StreamSource(sXml), new StreamResult(fout));
+			}
+			finally{
+				fout.close();
+			}
 		}
 		catch(TransformerConfigurationException e){
 			e.printStackTrace(System.err);
@@ -141,6 +144,7 @@ public class XmlToHtml {
 				}
 			}
 			catch(IOException e){			
+				e.printStackTrace(System.err);
 				return;
 			}
 		}
