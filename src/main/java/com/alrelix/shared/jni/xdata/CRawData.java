@@ -165,6 +165,7 @@ public class CRawData extends JniXdataLibrary{
 					System.out.println("Char at " + (size - 1) + " is: " + returnedChar);
 				}
 			}
+			n.Destroy();
 		}
 		catch (Exception e){
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.alrelix.shared.jni.xdata;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class JavaStream extends OutputStream 
@@ -29,7 +30,7 @@ public class JavaStream extends OutputStream
 		}
 	}
 	
-	public void close()
+	public void close() throws IOException
 	{
 		try
 		{
@@ -41,14 +42,15 @@ public class JavaStream extends OutputStream
 			m_FileW = null;
 			m_bsBuffer = null;
 		}
-		catch (Exception e)
+		catch (IOException e)
 		{
 			e.printStackTrace(System.err);
+			throw e;
 		}
 		
 	}
 	
-	public void flush()
+	public void flush() throws IOException
 	{
 		try
 		{
@@ -62,19 +64,20 @@ public class JavaStream extends OutputStream
 				m_bsBuffer.reset();
 			}
 		}
-		catch (Exception e)
+		catch (IOException e)
 		{
 			e.printStackTrace(System.err);
+			throw e;
 		}
 	}
 	
-	public void write(byte[] theArgByteArray, int offset, int length)
+	public void write(byte[] theArgByteArray, int offset, int length) throws IOException
 	{
 		m_bsBuffer.write(theArgByteArray, offset, length);
 		flush();
 	}
 	
-	public void write(int Byte)
+	public void write(int Byte) throws IOException
 	{
 		m_bsBuffer.write(Byte);
 		flush();

@@ -239,6 +239,8 @@ public class LogicalDataHelper {
         isTravese = false;
         mDataReport.removeHandler();
         if (null != mSplitter) mSplitter.removeNextHandler();
+        if (null != mDataStreamer) mDataStreamer.Destroy();
+        if (null != mSplitter) mSplitter.Destroy();
         mDataStreamer = null;
         mSplitter = null;
         mStrmCleanData = null;
