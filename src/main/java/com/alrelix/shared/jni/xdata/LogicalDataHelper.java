@@ -16,31 +16,31 @@ import java.io.OutputStream;
  */
 public class LogicalDataHelper {
 
-    /**\ *
+    /**
      * @brief reporter only, no further handlers are attached
      *
      */
     public static final int LDRM_LOGICALSTRUCTURE = 1;
 
-    /**\ *
+    /**
      * @brief reporter -> splitter
      *
      */
     public static final int LDRM_SPLITDATA_NOREPORT = 2;
 
-    /**\ *
+    /**
      * @brief reporter -> splitter -> streamer, data and report are both produced
      *
      */
     public static final int LDRM_SPLITDATA_REPORT = 3;
 
-    /**\ *
+    /**
      * @brief reporter -> splitter -> streamer, report only
      *
      */
     public static final int LDRM_REPORT_STATUS_NODATA = 4;
 
-    /**\ *
+    /**
      * @brief reporter -> streamer, report only
      *
      */

@@ -9,13 +9,13 @@ package com.alrelix.shared.jni.xdata;
 public class XEMode {
 
     // Action masks
-    /**\ *
+    /**
      * @brief Parse
      *
      */
     public static final int ACTION_PARSE = 0x0001;
 
-    /**\ *
+    /**
      * @brief Link
      *
      */
@@ -23,7 +23,7 @@ public class XEMode {
 
     public static final int ACTIONS_PL = 0x0003; //  ACTION_PARSE + ACTION_LINK
 
-    /**\ *
+    /**
      * @brief Validate
      *
      */
@@ -53,19 +53,19 @@ public class XEMode {
     public static final int ACTION_SHORTERRREPORT = 0x0400;
 
     // XML Action constants
-    /**\ *
+    /**
      * @brief XML: parse only
      *
      */
     public static final int XD_ACTION_PARSE = 0;
 
-    /**\ *
+    /**
      * @brief XML: parse with validation
      *
      */
     public static final int XD_ACTION_VPARSE = 1;
 
-    /**\ *
+    /**
      * @brief XML: validation
      *
      */
