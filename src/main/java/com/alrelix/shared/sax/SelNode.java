@@ -14,7 +14,7 @@ import org.xml.sax.helpers.AttributesImpl;
 public class SelNode implements INode{
     private String m_NodeName = "";
     private String m_NodeValue = "";
-    private String m_Spases = "";
+    private String m_Spaces = "";
     
     
     private AttributesImpl m_Attributes;
@@ -96,9 +96,9 @@ public class SelNode implements INode{
         return ret;
     }
     
-    private void priv_toStream(OutputStream os,String aSpases){
+    private void priv_toStream(OutputStream os,String aSpaces){
         try{
-            String aline =aSpases+"<"+m_NodeName;
+            String aline =aSpaces+"<"+m_NodeName;
 
             for (int i =0; i< m_Attributes.getLength();i++)
                 aline += " "+m_Attributes.getQName(i)+"=\""+priv_escape(m_Attributes.getValue(i))+"\"";
@@ -107,9 +107,9 @@ public class SelNode implements INode{
             if      (m_ChildList.Size()>0)
                 os.write( (new String("\n")).getBytes());
             for(INode aINode = m_ChildList.GetFistNode();aINode!=null;aINode=m_ChildList.GetNextNode())
-                ((SelNode)aINode).priv_toStream(os,aSpases+"   ");
+                ((SelNode)aINode).priv_toStream(os,aSpaces+"   ");
             if (m_ChildList.GetFistNode()!= null)
-                os.write(  (new String(aSpases+"</"+m_NodeName+">\n")).getBytes());
+                os.write(  (new String(aSpaces+"</"+m_NodeName+">\n")).getBytes());
             else
                 os.write(  (new String("</"+m_NodeName+">\n")).getBytes());
         }

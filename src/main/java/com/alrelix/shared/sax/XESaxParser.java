@@ -32,14 +32,14 @@ public class XESaxParser extends DefaultHandler{
    {      // Действий не предпринимаем.
    }
     public void endPrefixMapping() throws org.xml.sax.SAXException {}
-    public void startPrefixMapping(String str1, String str2) throws org.xml.sax.SAXException {}
-    public void endElement(String uri, String tag, String tag1) throws SAXException {
+    public void startPrefixMapping(String prefix, String uri) throws org.xml.sax.SAXException {}
+    public void endElement(String uri, String localName, String qName) throws SAXException {
         SelNode aNode = (SelNode)m_SelNode.GetParent();
         if (aNode != null)
             m_SelNode = aNode;
     }
-    public void startElement(String uri, String tag, String tag1, Attributes aAttributes_p) throws SAXException {
-        SelNode aNode = new SelNode(tag1,aAttributes_p);
+    public void startElement(String uri, String localName, String qName, Attributes aAttributes_p) throws SAXException {
+        SelNode aNode = new SelNode(qName,aAttributes_p);
         if (m_SelNode != null) {
             m_SelNode.AddChild(aNode);
             aNode.SetParent(m_SelNode);

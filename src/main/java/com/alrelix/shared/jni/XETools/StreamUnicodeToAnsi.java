@@ -86,9 +86,9 @@ public class StreamUnicodeToAnsi  extends FilterOutputStream{
 				if(s.startsWith("<?xml"))
 				{
 					String encstr = "encoding=\"" + ENC_UNICODE + "\"";
-					int encos = s.indexOf(encstr);
-					if(encos >= 0)
-						s = s.substring(0, encos) + s.substring(encos + encstr.length(), s.length());
+					int encPos = s.indexOf(encstr);
+					if(encPos >= 0)
+						s = s.substring(0, encPos) + s.substring(encPos + encstr.length(), s.length());
 				}
 			    out.write(s.getBytes(m_encTo));
 			}

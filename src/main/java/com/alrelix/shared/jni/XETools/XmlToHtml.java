@@ -19,15 +19,15 @@ import javax.xml.transform.stream.StreamSource;
 
 public class XmlToHtml {
 
-	private static boolean IsSS;
+	private static boolean IsSnipSeverity;
 
 	static public synchronized void SetSnipSeverity(boolean Val)
 	{
-		IsSS=Val;
+		IsSnipSeverity=Val;
 	}
 	static public synchronized boolean GetSnipSeverity()
 	{
-		return IsSS;
+		return IsSnipSeverity;
 	}
 
 	static public void convert(String sXml, String sHtml, String sXsl){
@@ -116,7 +116,7 @@ public class XmlToHtml {
 		if(new File(args[2]).isDirectory()){
 				//looks for xml report file header to determine if validation result file is XE good/bad
 			try{
-				String sRawXSLT = "";
+				String sXmlHeader = "";
 				InputStream in = new FileInputStream(args[0]);
 				byte[] bArray = new byte[400];
 				if(in.read(bArray, 0, bArray.length) == -1){
@@ -129,13 +129,13 @@ public class XmlToHtml {
 				if (bArray[0] == (byte)0xff && bArray[1] == (byte)0xfe
 							||  bArray[0] == (byte)0xfe  && bArray[1] == (byte)0xff)
 						//handle Unicodes
-					sRawXSLT = new String(bArray, "UTF-16");
+					sXmlHeader = new String(bArray, "UTF-16");
 				else
-					sRawXSLT = new String(bArray);
+					sXmlHeader = new String(bArray);
 
 			
 				//find report style type -
-				if (sRawXSLT.indexOf("<DataReport ")==-1) {
+				if (sXmlHeader.indexOf("<DataReport ")==-1) {
 					//Good XE report
 					args[2] = args[2] + File.separator + "results.xsl";
 				} else {

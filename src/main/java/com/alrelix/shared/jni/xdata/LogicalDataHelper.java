@@ -60,7 +60,7 @@ public class LogicalDataHelper {
 
     private String m_sEncoding = UNICODE;
 
-    private boolean isTravese = false;
+    private boolean isTraversed = false;
     private int m_nMode;
 
     public LogicalDataHelper(int mode, String encoding) throws JNIException {
@@ -128,7 +128,7 @@ public class LogicalDataHelper {
      * @return the data produced by the traversal.
      */
     public byte[] getCleanData() throws JNIException, IOException {
-        if (isTravese && null != mStrmCleanData) {
+        if (isTraversed && null != mStrmCleanData) {
             byte[] res = mStrmCleanData.toByteArray();
             mStrmCleanData.reset();
             mStrmCleanData = null;
@@ -145,12 +145,12 @@ public class LogicalDataHelper {
      * @param stmData stream that will contain the data.
      */
     public void getCleanData(OutputStream stmData) throws JNIException, IOException {
-        if (isTravese && null != mStrmCleanData) {
+        if (isTraversed && null != mStrmCleanData) {
             mStrmCleanData.writeTo(stmData);
             mStrmCleanData.reset();
             mStrmCleanData = null;
         }
-        if (!isTravese && (m_nMode == LDRM_SPLITDATA_NOREPORT || m_nMode == LDRM_SPLITDATA_REPORT)) {
+        if (!isTraversed && (m_nMode == LDRM_SPLITDATA_NOREPORT || m_nMode == LDRM_SPLITDATA_REPORT)) {
             if (m_nMode == LDRM_SPLITDATA_REPORT)
                 mStrmLDNSReport = new ByteArrayOutputStream();
             getResults(stmData, mStrmLDNSReport);
@@ -162,7 +162,7 @@ public class LogicalDataHelper {
      * @return the report, decoded as UNICODE
      */
     public String getReport() throws JNIException, IOException {
-        if (isTravese && null != mStrmLDNSReport) {
+        if (isTraversed && null != mStrmLDNSReport) {
             String res = mStrmLDNSReport.toString(m_sEncoding.equals(ANSI) ? ANSI : UNICODE);
             mStrmLDNSReport.reset();
             mStrmLDNSReport = null;
@@ -180,12 +180,12 @@ public class LogicalDataHelper {
      * @param stmStatus stream that will contain the report
      */
     public void getReport(OutputStream stmStatus) throws JNIException, IOException {
-        if (isTravese && null != mStrmLDNSReport) {
+        if (isTraversed && null != mStrmLDNSReport) {
             mStrmLDNSReport.writeTo(stmStatus);
             mStrmLDNSReport.reset();
             mStrmLDNSReport = null;
         }
-        if (!isTravese && (m_nMode == LDRM_REPORT_STATUS_NODATA ||
+        if (!isTraversed && (m_nMode == LDRM_REPORT_STATUS_NODATA ||
                 m_nMode == LDRM_SPLITDATA_REPORT ||
                 m_nMode == LDRM_REPORT_NOSTATUS_NODATA)) {
             if (m_nMode == LDRM_SPLITDATA_REPORT)
@@ -200,7 +200,7 @@ public class LogicalDataHelper {
      * @param stmStatus stream that will contain the report
      */
     public void getResults(OutputStream stmData, OutputStream stmStatus) throws JNIException, IOException {
-        if (isTravese) return;
+        if (isTraversed) return;
 
         OutputStream outData = stmData;
         OutputStream outReport = stmStatus;
@@ -224,7 +224,7 @@ public class LogicalDataHelper {
 
         outReport = outData = null;
 
-        isTravese = true;
+        isTraversed = true;
     }
 
     /**
@@ -236,7 +236,7 @@ public class LogicalDataHelper {
     }
 
     private void reset() throws JNIException {
-        isTravese = false;
+        isTraversed = false;
         mDataReport.removeHandler();
         if (null != mSplitter) mSplitter.removeNextHandler();
         if (null != mDataStreamer) mDataStreamer.Destroy();

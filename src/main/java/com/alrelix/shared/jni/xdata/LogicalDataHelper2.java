@@ -166,14 +166,14 @@ public class LogicalDataHelper2 {
     /**
      * Same as getComplexResult(java.lang.String, int, java.io.OutputStream).
      *
-     * @param splittleName the name of the complex result
+     * @param splitterName the name of the complex result
      * @param idx the index of the complex result
      * @param stmRes the stream that receives the output
      * @return true if the complex result is found
      * @see #getComplexResult(String, int, java.io.OutputStream)
      */
-    public boolean getGetComplexResult(String splittleName, int idx, OutputStream stmRes) throws JNIException, IOException {
-        return getComplexResult(splittleName, idx, stmRes);
+    public boolean getGetComplexResult(String splitterName, int idx, OutputStream stmRes) throws JNIException, IOException {
+        return getComplexResult(splitterName, idx, stmRes);
     }
 
 
