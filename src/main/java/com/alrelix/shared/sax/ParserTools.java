@@ -19,7 +19,6 @@ public class ParserTools {
             "org.apache.xerces.parsers.SAXParser"
         );
         XESaxParser pars=new XESaxParser();
-        reader.setContentHandler (pars);
         reader.setContentHandler( pars );
         reader.setErrorHandler( pars );
         reader.setDTDHandler( pars );

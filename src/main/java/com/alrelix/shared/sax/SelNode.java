@@ -36,10 +36,10 @@ public class SelNode implements INode{
     };
     private static  Map mapUsingValue = new HashMap ();
     static {
-        mapUsingValue.put("Item",new Boolean(false));
-        mapUsingValue.put("Group",new Boolean(false));
-        mapUsingValue.put("lookup",new Boolean(true));
-        mapUsingValue.put("property",new Boolean(true));
+        mapUsingValue.put("Item",Boolean.FALSE);
+        mapUsingValue.put("Group",Boolean.FALSE);
+        mapUsingValue.put("lookup",Boolean.TRUE);
+        mapUsingValue.put("property",Boolean.TRUE);
     }
     public SelNode(String a_NodeName, Attributes aAttributes) {
         m_NodeName = a_NodeName;
@@ -105,13 +105,13 @@ public class SelNode implements INode{
             aline +=">"+priv_escape(m_NodeValue.trim());
             os.write(aline.getBytes());
             if      (m_ChildList.Size()>0)
-                os.write( (new String("\n")).getBytes());
+                os.write("\n".getBytes());
             for(INode aINode = m_ChildList.GetFistNode();aINode!=null;aINode=m_ChildList.GetNextNode())
                 ((SelNode)aINode).priv_toStream(os,aSpaces+"   ");
             if (m_ChildList.GetFistNode()!= null)
-                os.write(  (new String(aSpaces+"</"+m_NodeName+">\n")).getBytes());
+                os.write(  (aSpaces+"</"+m_NodeName+">\n").getBytes());
             else
-                os.write(  (new String("</"+m_NodeName+">\n")).getBytes());
+                os.write(  ("</"+m_NodeName+">\n").getBytes());
         }
         catch(IOException e){
             throw new UncheckedIOException(e);

@@ -70,8 +70,7 @@ public class XmlToHtml {
 			StringReader sr = new StringReader(sXml);
 
 			transformer.transform(new StreamSource(sr), new StreamResult(sw));
-			StringBuffer sb = sw.getBuffer();
-			sRet = sb.toString();
+			sRet = sw.toString();
 		}
 		catch(TransformerConfigurationException e){
 			e.printStackTrace(System.err);

@@ -63,9 +63,8 @@ public class INativeToXData extends JniXdataLibrary {
 
 	public final IAudit GetAudit() throws JNIException { return GetAuditNative(m_pXEInstanceL, m_pXEInstanceH); }
 	public final Map GetXData() throws JNIException { 
-		Map result = null;
 		String pXStringArray[] = GetXDataNative(m_pXEInstanceL, m_pXEInstanceH);
-		result = new HashMap();
+		Map result = new HashMap();
 		// the native side returns alternating key/value entries
 		for (int i = 0; i< pXStringArray.length; i+=2) {
 			result.put(pXStringArray[i],pXStringArray[i+1]);

@@ -51,9 +51,7 @@ public class ISimpleRawData extends JniXdataLibrary
 	{ 
 		if (m_Index > 0)
 		{
-			ISimpleRawData newData;
-			newData = get_ParentNative(m_pErrorL, m_pErrorH, m_Index, m_pXEInstanceL, m_pXEInstanceH);
-			return newData;
+			return get_ParentNative(m_pErrorL, m_pErrorH, m_Index, m_pXEInstanceL, m_pXEInstanceH);
 		}
 		else
 		{

@@ -12,9 +12,7 @@ public class IXDataToNative extends JniXdataLibrary {
 	}
 	public static IXDataToNative CreateXDataToNative(boolean theUseOldXD2N, boolean theUseJavaSelector) 
 	{
-		IXDataToNative ret = null;
-		ret = new IXDataToNative(theUseOldXD2N, theUseJavaSelector);
-		return ret;
+		return new IXDataToNative(theUseOldXD2N, theUseJavaSelector);
 	}
 	private IXDataToNative(boolean theUseOldXD2N, boolean theUseJavaSelector) 
 	{
@@ -132,7 +130,7 @@ public class IXDataToNative extends JniXdataLibrary {
 	private final ISelector GetSelectorAt(int index) { 
 
 		if (index>=vtrSelectors.size()) {
-			return (ISelector)null;
+			return null;
 		}
 		return (ISelector)vtrSelectors.elementAt(index); 
 	}

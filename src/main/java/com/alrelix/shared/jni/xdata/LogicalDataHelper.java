@@ -220,9 +220,7 @@ public class LogicalDataHelper {
         mDataReport.traverse(mSplitter, outData, mDataStreamer, outReport);
 
         if (outData instanceof StreamUnicodeToAnsi) outData.flush();
-        if (null != outReport && outReport instanceof StreamUnicodeToAnsi) outReport.flush();
-
-        outReport = outData = null;
+        if (outReport instanceof StreamUnicodeToAnsi) outReport.flush();
 
         isTraversed = true;
     }
